@@ -173,7 +173,7 @@ public class GeofenceKit {
     }
 
     /**
-     * Removes the first shape in the Geofences layer whose ID matches the given GeofenceInstance.
+     * Removes the first shape in the Geofences layer of its Map whose ID matches the given GeofenceInstance.
      *
      * @param geofenceInstance - GeofenceInstance whose Polygon is removed
      */
@@ -186,13 +186,13 @@ public class GeofenceKit {
 
         for(MapDrawable mapDrawable : mapDrawables) {
             MapLayer geofenceMapLayer = mapDrawable.getMapLayer(LAYER_GEOFENCES);
-            if(geofenceMapLayer != null) {
+            // Only the instance's own Map is searched, as IDs on different Maps may coincide.
+            if(geofenceMapLayer != null && mapDrawable.getId() == geofenceInstance.floor.getMap().getId()) {
                 JShapeDrawable[] geofenceShapes = geofenceMapLayer.getShapeDrawables();
                 for(JShapeDrawable geofenceShape : geofenceShapes) {
                     if (geofenceShape.getId() == Integer.valueOf(geofenceInstanceId)) {
                         geofenceMapLayer.removeComponent(geofenceShape);
-                        // Stops after the first matching shape across all MapDrawables, so only
-                        // one shape per ID is removed.
+                        // Stops after the first matching shape, so only one shape per ID is removed.
                         return;
                     }
                 }
@@ -412,7 +412,7 @@ public class GeofenceKit {
             for(GeofenceInstance geofenceInstance : geofence.getGeofenceInstances()) {
                 Polygon geofencePolygon = geofenceInstance.getPolygon();
 
-                if(geofencePolygon.contains(point.x, point.y)) {
+                if(geofencePolygon != null && geofencePolygon.contains(point.x, point.y)) {
                     // The containment test runs before the map check, so an instance on another
                     // map is skipped only after its polygon has been tested.
                     Map currentMap = controller.getCurrentMap();
@@ -465,7 +465,7 @@ public class GeofenceKit {
             // Skips repeats of the same Waypoint in the Map's array.
             if(!waypointArrayList.contains(waypoint)) {
                 polygon = geofenceInstance.getPolygon();
-                if (polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
+                if (polygon != null && polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
                     waypointArrayList.add(waypoint);
                 }
             }
@@ -496,7 +496,7 @@ public class GeofenceKit {
                     if (!waypointArrayList.contains(waypoint)) {
                         Polygon polygon = geofenceInstance.getPolygon();
 
-                        if (polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
+                        if (polygon != null && polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
                             waypointArrayList.add(waypoint);
                         }
                     }
@@ -525,7 +525,7 @@ public class GeofenceKit {
                 // Once a Destination is added, its remaining Waypoints are not tested.
                 if(!destinationArrayList.contains(destination)) {
                     polygon = geofenceInstance.getPolygon();
-                    if (polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
+                    if (polygon != null && polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
                         // A Destination counts as inside when any one of its Waypoints is inside
                         // the polygon.
                         destinationArrayList.add(destination);
@@ -563,7 +563,7 @@ public class GeofenceKit {
                         // returned once.
                         if (!destinationArrayList.contains(destination)) {
                             polygon = geofenceInstance.getPolygon();
-                            if (polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
+                            if (polygon != null && polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
                                 destinationArrayList.add(destination);
                                 break;
                             }
@@ -593,7 +593,7 @@ public class GeofenceKit {
             for(Waypoint waypoint : amenity.getWaypoints()) {
                 if(!amenityArrayList.contains(amenity)) {
                     polygon = geofenceInstance.getPolygon();
-                    if (polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
+                    if (polygon != null && polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
                         // An Amenity counts as inside when any one of its Waypoints is inside the
                         // polygon.
                         amenityArrayList.add(amenity);
@@ -631,7 +631,7 @@ public class GeofenceKit {
                         // returned once.
                         if(!amenityArrayList.contains(amenity)) {
                             polygon = geofenceInstance.getPolygon();
-                            if (polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
+                            if (polygon != null && polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
                                 amenityArrayList.add(amenity);
                                 break;
                             }
@@ -661,7 +661,7 @@ public class GeofenceKit {
             for(Waypoint waypoint : pathType.getWaypoints()) {
                 if(!pathTypeArrayList.contains(pathType)) {
                     polygon = geofenceInstance.getPolygon();
-                    if (polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
+                    if (polygon != null && polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
                         // A PathType counts as inside when any one of its Waypoints is inside the
                         // polygon.
                         pathTypeArrayList.add(pathType);
@@ -699,7 +699,7 @@ public class GeofenceKit {
                         // returned once.
                         if (!pathTypeArrayList.contains(pathType)) {
                             polygon = geofenceInstance.getPolygon();
-                            if (polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
+                            if (polygon != null && polygon.contains(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1])) {
                                 pathTypeArrayList.add(pathType);
                                 break;
                             }
@@ -738,7 +738,7 @@ public class GeofenceKit {
         ArrayList<MovingObject> movingObjectArrayList = new ArrayList<>();
         // Moving objects are tested by their current x and y against the instance polygon.
         for(MovingObject movingObject : allMovingObjects) {
-            if (geofenceInstance.getPolygon().contains(movingObject.getX(), movingObject.getY())) {
+            if (geofenceInstance.getPolygon() != null && geofenceInstance.getPolygon().contains(movingObject.getX(), movingObject.getY())) {
                 movingObjectArrayList.add(movingObject);
             }
         }
@@ -828,12 +828,14 @@ public class GeofenceKit {
 
                 // Get JSON Geofence parents response extract and parse
                 String geofenceParentsResponse;
-                // Greedy match from the first {"items": to the last ]} in the response. The
-                // response must contain such a substring; if find() returns false, group(0) throws
-                // IllegalStateException.
-                Pattern pattern = Pattern.compile("\\{\"items\":.*]\\}"); //pattern of what we want to extract
+                // Greedy match from the first {"items": to the last ]} in the response, across lines
+                // and whitespace. A response without such a substring goes to onError.
+                Pattern pattern = Pattern.compile("\\{\\s*\"items\"\\s*:.*]\\s*\\}", Pattern.DOTALL); //pattern of what we want to extract
                 Matcher matcher = pattern.matcher(response); //applying the pattern to the whole string
-                matcher.find();
+                if(!matcher.find()) {
+                    onGeofencesReadyCallback.onError("No Geofence items in response");
+                    return;
+                }
                 geofenceParentsResponse = matcher.group(0);
                 // Each call replaces the whole collection, so instances attached by an earlier
                 // call are discarded.

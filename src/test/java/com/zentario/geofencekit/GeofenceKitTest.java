@@ -16,6 +16,7 @@ import com.zentario.jmapandroidsdk.components.Map;
 import com.zentario.jmapandroidsdk.components.PathType;
 import com.zentario.jmapandroidsdk.components.Venue;
 import com.zentario.jmapandroidsdk.components.Waypoint;
+import com.zentario.jmapandroidsdk.http.HttpClient;
 import com.zentario.jmapandroidsdk.jcontroller.JController;
 import com.zentario.jmapandroidsdk.jcore.JCore;
 import com.zentario.jmapandroidsdk.rendering_engine.drawables.JShapeDrawable;
@@ -134,6 +135,39 @@ public class GeofenceKitTest {
             }
         });
         assertTrue(error[0], error[0].contains("404"));
+    }
+
+    @Test
+    public void getGeofencesReadsParentsOverSeveralLinesAndReportsAResponseWithoutItems() {
+        final String[] parentsBody = {"{\n  \"items\": [\n    {\"id\": 1, \"name\": \"Lobby\"}\n  ]\n}\n"};
+        GeofenceKit parentsKit = new GeofenceKit(new JCore(server.getUrl(), 7) {
+            @Override
+            public void getRequest(String url, HttpClient.DownloadCallbacks callbacks) {
+                if (url.endsWith("/geofence/full")) {
+                    callbacks.onSuccess(parentsBody[0]);
+                } else {
+                    super.getRequest(url, callbacks);
+                }
+            }
+        }, controller);
+        final Object[] result = new Object[1];
+        GeofenceKit.OnGeofencesReadyCallback callback = new GeofenceKit.OnGeofencesReadyCallback() {
+            @Override
+            public void onSuccess(GeofenceCollection geofenceCollection) {
+                result[0] = geofenceCollection;
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                result[0] = errorMessage;
+            }
+        };
+        parentsKit.getGeofences(callback);
+        assertEquals(3, ((GeofenceCollection) result[0]).getById(1).getGeofenceInstances().size());
+
+        parentsBody[0] = "[]";
+        parentsKit.getGeofences(callback);
+        assertTrue(result[0] instanceof String);
     }
 
     @Test
