@@ -57,12 +57,6 @@ public class GeofenceKit {
     private HashMap<GeofenceInstance, Polygon> geofenceInstancePolygons;
 
     /**
-     * Holds the list of the most recently watched MovingObject; each callback keeps its own
-     * reference.
-     */
-    private ArrayList<GeofenceInstance> geofenceInstanceArrayList;
-
-    /**
      * geofenceCollection stays null here until getGeofences succeeds.
      */
     public GeofenceKit(@NonNull JCore core, @NonNull JController controller) {
@@ -281,9 +275,8 @@ public class GeofenceKit {
 
             // The same list is reused when an object is watched again, so its inside-state
             // survives re-registration. Only the callback, and with it the listener, is replaced.
-            geofenceInstanceArrayList = watchedMovingObjects.get(movingObject);
             // Each watched MovingObject keeps its own list of GeofenceInstances it is currently in
-            final ArrayList<GeofenceInstance> watchedGeofenceInstances = geofenceInstanceArrayList;
+            final ArrayList<GeofenceInstance> watchedGeofenceInstances = watchedMovingObjects.get(movingObject);
             movingObject.setWatchMovingObjectCallback(new MovingObject.MovingObjectCallback() {
                 @Override
                 public void onLocationChanged(PointF location) {
@@ -799,9 +792,7 @@ public class GeofenceKit {
         // A null map gathers Waypoints from all Maps of the Geofence before picking the closest.
         Waypoint[] waypoints = getWaypointsInGeofence(geofence, map);
 
-        Waypoint closestWaypoint = getClosestWaypointFromPoint(point, waypoints);
-
-        return closestWaypoint;
+        return getClosestWaypointFromPoint(point, waypoints);
     }
 
     /**
